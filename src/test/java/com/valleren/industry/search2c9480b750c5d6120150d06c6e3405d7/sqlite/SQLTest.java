@@ -52,8 +52,8 @@ class SQLTest {
 
 	@Test
 	void insertCityStoresTheCityListInOneCall() throws SQLException {
-		assertEquals(361, update(db, SQL.INSERT_CITY));
-		assertEquals("361", query(db, "SELECT COUNT(*) FROM city").get(0)[0]);
+		assertEquals(360, update(db, SQL.INSERT_CITY));
+		assertEquals("360", query(db, "SELECT COUNT(*) FROM city").get(0)[0]);
 	}
 
 	@Test
@@ -79,6 +79,9 @@ class SQLTest {
 		List<String[]> dalian = query(db, SQL.SELECT_CITY, "%大连%", "%大连%");
 		assertEquals(1, dalian.size());
 		assertArrayEquals(new String[] { "辽宁", "大连", "101070201", "0" }, dalian.get(0));
+
+		String xuancheng = query(db, SQL.SELECT_CITY, "%宣城%", "%宣城%").get(0)[2];
+		assertFalse(xuancheng.equals(query(db, SQL.SELECT_CITY, "%苏州%", "%苏州%").get(0)[2]));
 
 		assertEquals(0, query(db, SQL.SELECT_CITY, "%伦敦%", "%伦敦%").size());
 	}
